@@ -273,7 +273,6 @@ public class HomeMainActivity extends Activity {
         };
         webView.setWebChromeClient(wvcc);
 
-        createWorkingFolder();
         activity = this;
 
         GetWhereToPost getWhereToPost = new GetWhereToPost();
@@ -284,6 +283,7 @@ public class HomeMainActivity extends Activity {
         } else {
             sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
+        createWorkingFolder();
         mainMenu = findViewById(R.id.startButtonSingle);
         startEditor = findViewById(R.id.startOpen);
 

@@ -244,6 +244,7 @@ public class MainActivity extends Activity {
         paintBoolean = "true".equals(intent.getExtras().getString("paint"));
         editBoolean = "true".equals(intent.getExtras().getString("edit"));
         activity = MainActivity.this;
+        JavascriptInt.mainActivity = this;
 
         if (signBoolean) {
             setContentView(R.layout.activity_signature);

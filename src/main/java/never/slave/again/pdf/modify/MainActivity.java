@@ -1026,6 +1026,11 @@ public class MainActivity extends Activity {
 
 
         getMenuInflater().inflate(R.menu.main, menu);
+        menu.add(0, COLOR_MENU_ID, 0, "Color");
+        menu.add(0, EMBOSS_MENU_ID, 0, "Emboss");
+        menu.add(0, BLUR_MENU_ID, 0, "Blur");
+        menu.add(0, ERASE_MENU_ID, 0, "Erase");
+        menu.add(0, SRCATOP_MENU_ID, 0, "SrcATop");
 
 
         return true;

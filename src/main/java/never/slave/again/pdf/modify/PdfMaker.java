@@ -96,6 +96,7 @@ public class PdfMaker {
                 document1.add(img);
                 document1.close();
                 writer1.close();
+                FileUtils.copyFile(new File(temporaryPdfReduced), copyOriginalFile);
                 return temporaryPdfReduced;
             }
 

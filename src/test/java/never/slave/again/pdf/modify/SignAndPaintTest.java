@@ -10,15 +10,22 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.EmbossMaskFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.DragEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+import android.widget.PopupMenu;
 
 import com.itextpdf.text.pdf.PdfReader;
 
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignAndPaintTest {
@@ -119,5 +127,56 @@ public class SignAndPaintTest {
         assertEquals(3, MainActivity.webView.getChildCount());
 
         assertTrue(Pdfs.pixels(createPdf(viewer, editor), Color.BLUE) > 1000);
+    }
+
+    @Test
+    public void strokesOfTheChosenWidthAndColourArePutInThePdf() throws Exception {
+        ViewerMainActivity viewer = viewerOnPageTwo();
+        MainActivity editor = editPageTwo(viewer, R.id.startPaint);
+        MyView canvas = (MyView) MainActivity.webView.getChildAt(0);
+
+        editor.findViewById(R.id.strokeWidthtButton).performClick();
+        AlertDialog widthPicker = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup custom = widthPicker.findViewById(android.R.id.custom);
+        ((NumberPicker) ((ViewGroup) custom.getChildAt(0)).getChildAt(0)).setValue(12);
+        widthPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, canvas.mPaint.getStrokeWidth(), 0);
+
+        editor.findViewById(R.id.changeColorButton).performClick();
+        GridView colours = ShadowDialog.getLatestDialog().findViewById(R.id.gridViewColors);
+        colours.performItemClick(null, 32, 32);
+        assertEquals(Color.GREEN, canvas.mPaint.getColor());
+
+        stroke(canvas, 100, 150, 200, 150, 220, 250, 220, 250);
+        assertTrue(Pdfs.pixels(createPdf(viewer, editor), Color.GREEN) > 1000);
+    }
+
+    static int pixelOf(View view, int x, int y) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture.getPixel(x, y);
+    }
+
+    @Test
+    public void menuItemsChangeTheBrushAndTheEraserClears() throws Exception {
+        File pdf = Pdfs.make(new File(MainActivity.sdcard, "editorPdf/junk/brush.pdf"), "Page");
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, EditTest.editor(pdf.getPath(), "paint")).setup().get();
+        MyView canvas = (MyView) MainActivity.webView.getChildAt(0);
+        Menu menu = new PopupMenu(editor, canvas).getMenu();
+        editor.onCreateOptionsMenu(menu);
+
+        assertTrue(editor.onOptionsItemSelected(menu.findItem(2)) && canvas.mPaint.getMaskFilter() instanceof EmbossMaskFilter);
+        assertTrue(editor.onOptionsItemSelected(menu.findItem(3)) && canvas.mPaint.getMaskFilter() instanceof BlurMaskFilter);
+        assertTrue(editor.onOptionsItemSelected(menu.findItem(3)) && canvas.mPaint.getMaskFilter() == null);
+        assertTrue(editor.onOptionsItemSelected(menu.findItem(1)) && ShadowDialog.getLatestDialog() instanceof RainbowPickerDialog);
+
+        stroke(canvas, 50, 100, 150, 100, 250, 100);
+        assertEquals(Color.RED, pixelOf(canvas, 150, 100));
+        assertTrue(editor.onOptionsItemSelected(menu.findItem(5)));
+        assertEquals(0x80, canvas.mPaint.getAlpha());
+        editor.findViewById(R.id.eraseButton).performClick();
+        stroke(canvas, 50, 100, 150, 100, 250, 100);
+        assertEquals(Color.TRANSPARENT, pixelOf(canvas, 150, 100));
     }
 }

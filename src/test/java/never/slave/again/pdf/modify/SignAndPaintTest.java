@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignAndPaintTest {
@@ -70,14 +71,14 @@ public class SignAndPaintTest {
         editor.findViewById(R.id.buttonStart).performClick();
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         shadowOf(crop).clickMenuItem(R.id.action_settings);
+        File output = new File(ShadowToast.getTextOfLatestToast().replace("Saved in ", ""));
+        assertTrue(output.getName().startsWith("output-"));
         assertTrue(crop.isFinishing() && editor.isFinishing());
         shadowOf(viewer).receiveResult(editor.getIntent(), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/pdfviewer/index.html#page=2?pdf=" + HomeMainActivity.copyOriginalPath,
                 shadowOf(ViewerMainActivity.webView).getLastLoadedUrl());
 
-        File[] outputs = new File(MainActivity.sdcard, "editorPdf").listFiles((dir, name) -> name.startsWith("output-"));
-        File output = outputs[outputs.length - 1];
         assertArrayEquals(new String[]{"Page one", "picture", "Page three"}, Pdfs.pages(output.getPath()));
         assertArrayEquals(Pdfs.pages(output.getPath()), Pdfs.pages(HomeMainActivity.copyOriginalPath));
         return Pdfs.picture(new PdfReader(output.getPath()), 2);

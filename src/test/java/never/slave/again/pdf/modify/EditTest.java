@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -79,5 +80,18 @@ public class EditTest {
         MainActivity notPdf = Robolectric.buildActivity(MainActivity.class, editor("/tmp/notes.txt", "edit")).setup().get();
         assertTrue(ShadowToast.showedToast("Choose a pdf or drive not supported"));
         assertTrue(notPdf.isFinishing());
+        // the closing screen's post still runs; let it end before the next test
+        Wait.until(() -> ShadowToast.shownToastCount() == 3);
+    }
+
+    @Test
+    public void menuExitAsksAndBackCloses() throws Exception {
+        File pdf = Pdfs.make(new File(RuntimeEnvironment.getApplication().getCacheDir(), "leave.pdf"), "Page");
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, editor(pdf.getPath(), "edit")).setup().get();
+        Wait.until(() -> shadowOf(MainActivity.webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.exit_button));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Confirm exit?"));
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 }

@@ -162,7 +162,9 @@ public class SignAndPaintTest {
     @Test
     public void menuItemsChangeTheBrushAndTheEraserClears() throws Exception {
         File pdf = Pdfs.make(new File(MainActivity.sdcard, "editorPdf/junk/brush.pdf"), "Page");
+        JavascriptInt.totalPage = 1;
         MainActivity editor = Robolectric.buildActivity(MainActivity.class, EditTest.editor(pdf.getPath(), "paint")).setup().get();
+        Wait.until(() -> shadowOf(MainActivity.webView).getLastLoadDataWithBaseURL() != null);
         MyView canvas = (MyView) MainActivity.webView.getChildAt(0);
         Menu menu = new PopupMenu(editor, canvas).getMenu();
         editor.onCreateOptionsMenu(menu);

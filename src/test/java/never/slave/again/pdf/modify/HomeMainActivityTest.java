@@ -29,7 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMainActivityTest {
 
+    /** As in a new process, where sdcard starts at the external storage until onCreate moves it. */
+    static void newProcess() {
+        HomeMainActivity.sdcard = MainActivity.sdcard;
+    }
+
     static ActivityController<HomeMainActivity> launch() {
+        newProcess();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(HomeMainActivity.class, launcher).setup();
     }

@@ -23,6 +23,7 @@ public class ViewerTest {
 
     static Intent open(Uri uri) {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf");
+        HomeMainActivityTest.newProcess();
         HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, view).setup().get();
         Intent started;
         do {

@@ -32,10 +32,9 @@ public class EditTest {
         HomeMainActivity home = HomeMainActivityTest.launch().get();
         home.findViewById(R.id.startOpen).performClick();
         ShadowActivity shadowHome = shadowOf(home);
-        shadowHome.getNextStartedActivity(); // the permission request
         Intent picker = shadowHome.getNextStartedActivityForResult().intent;
         shadowHome.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        Intent edit = shadowHome.getNextStartedActivity();
+        Intent edit = HomeMainActivityTest.nextScreen(home);
         assertEquals("true", edit.getStringExtra("edit"));
 
         MainActivity editor = Robolectric.buildActivity(MainActivity.class, edit).setup().get();

@@ -56,11 +56,7 @@ public class OcrTest {
         ShadowActivity shadowHome = shadowOf(home);
         Intent picker = shadowHome.getNextStartedActivityForResult().intent;
         shadowHome.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent started;
-        do {
-            started = shadowHome.getNextStartedActivity();
-        } while (started != null && started.getComponent() == null);
-        return started;
+        return HomeMainActivityTest.nextScreen(home);
     }
 
     @Test

@@ -24,12 +24,7 @@ public class ViewerTest {
     static Intent open(Uri uri) {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf");
         HomeMainActivityTest.newProcess();
-        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, view).setup().get();
-        Intent started;
-        do {
-            started = shadowOf(home).getNextStartedActivity();
-        } while (started != null && started.getComponent() == null);
-        return started;
+        return HomeMainActivityTest.nextScreen(Robolectric.buildActivity(HomeMainActivity.class, view).setup().get());
     }
 
     /** A PDF of these pages handed to Home by another app, on a first run; gives the viewer intent that Home starts. */

@@ -619,7 +619,7 @@ public class HomeMainActivity extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            FileUtils.deleteDirectory(new File(MainActivity.sdcard + "/editorPdf/junk/"));
+            FileUtils.cleanDirectory(new File(MainActivity.sdcard + "/editorPdf/junk/"));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package never.slave.again.pdf.modify;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -75,12 +77,12 @@ public class HomeMainActivityTest {
     }
 
     @Test
-    public void exitClosesAndBackCleansJunkAndSaysGoodbye() throws Exception {
+    public void exitClosesAndBackEmptiesJunkAndSaysGoodbye() throws Exception {
         HomeMainActivity home = launch().get();
         File junkFile = new File(MainActivity.sdcard, "editorPdf/junk/left.pdf");
         assertTrue(junkFile.createNewFile());
         home.onBackPressed();
-        assertFalse(junkFile.getParentFile().exists());
+        assertArrayEquals(new String[0], junkFile.getParentFile().list());
         AlertDialog goodbye = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(goodbye.isShowing());
         assertEquals(View.INVISIBLE, goodbye.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
@@ -89,6 +91,12 @@ public class HomeMainActivityTest {
         goodbye.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(goodbye.isShowing());
+
+        // Staying, a PDF opened from another app in this process can still be painted on.
+        File shared = Pdfs.make(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.pdf"), "Page one", "Page two", "Page three");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "application/pdf");
+        ViewerMainActivity viewer = SignAndPaintTest.viewerOnPageTwo(nextScreen(Robolectric.buildActivity(HomeMainActivity.class, view).setup().get()));
+        SignAndPaintTest.editPageTwo(viewer, R.id.startPaint);
 
         home.findViewById(R.id.exit).performClick();
         assertTrue(home.isFinishing());

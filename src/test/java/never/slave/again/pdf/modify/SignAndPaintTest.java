@@ -46,7 +46,11 @@ public class SignAndPaintTest {
 
     /** The viewer on a three-page PDF opened from another app, its page showing page 2 of 3. */
     static ViewerMainActivity viewerOnPageTwo() throws Exception {
-        ViewerMainActivity viewer = Robolectric.buildActivity(ViewerMainActivity.class, ViewerTest.openFromAnotherApp("Page one", "Page two", "Page three")).setup().get();
+        return viewerOnPageTwo(ViewerTest.openFromAnotherApp("Page one", "Page two", "Page three"));
+    }
+
+    static ViewerMainActivity viewerOnPageTwo(Intent viewerIntent) throws Exception {
+        ViewerMainActivity viewer = Robolectric.buildActivity(ViewerMainActivity.class, viewerIntent).setup().get();
         ((JavascriptInt) shadowOf(ViewerMainActivity.webView).getJavascriptInterface("Android")).setPage(2, 3);
         return viewer;
     }

@@ -94,8 +94,7 @@ public class HomeMainActivityTest {
 
         // Staying, a PDF opened from another app in this process can still be painted on.
         File shared = Pdfs.make(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.pdf"), "Page one", "Page two", "Page three");
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "application/pdf");
-        ViewerMainActivity viewer = SignAndPaintTest.viewerOnPageTwo(nextScreen(Robolectric.buildActivity(HomeMainActivity.class, view).setup().get()));
+        ViewerMainActivity viewer = SignAndPaintTest.viewerOnPageTwo(ViewerTest.open(Uri.fromFile(shared)));
         SignAndPaintTest.editPageTwo(viewer, R.id.startPaint);
 
         home.findViewById(R.id.exit).performClick();

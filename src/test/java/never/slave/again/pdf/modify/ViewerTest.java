@@ -21,14 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
+    /** The PDF at uri handed to Home by another app, in the running process; gives the viewer intent that Home starts. */
     static Intent open(Uri uri) {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf");
-        HomeMainActivityTest.newProcess();
         return HomeMainActivityTest.nextScreen(Robolectric.buildActivity(HomeMainActivity.class, view).setup().get());
     }
 
     /** A PDF of these pages handed to Home by another app, on a first run; gives the viewer intent that Home starts. */
     static Intent openFromAnotherApp(String... pages) throws Exception {
+        HomeMainActivityTest.newProcess();
         FileUtils.deleteDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null));
         return open(Uri.fromFile(Pdfs.make(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.pdf"), pages)));
     }
@@ -51,6 +52,7 @@ public class ViewerTest {
         File pdf = Pdfs.make(new File(RuntimeEnvironment.getApplication().getCacheDir(), "mail.pdf"), "Attached");
         Uri attachment = Uri.parse("content://mail/attachment/1");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(attachment, new FileInputStream(pdf));
+        HomeMainActivityTest.newProcess();
         assertArrayEquals(new String[]{"Attached"}, Pdfs.pages(open(attachment).getStringExtra("path")));
     }
 }

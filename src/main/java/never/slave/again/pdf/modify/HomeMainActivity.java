@@ -36,8 +36,6 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -630,13 +628,14 @@ public class HomeMainActivity extends Activity {
     private static String getAbsolutePath(Uri uri) {
         String path = UriUtils.getPathFromUri(activity, uri);
         File original = null;
-        // the selected document is always copied to this working file
+        // the selected document is copied to this working file; null when it can't be
         String copyPath = sdcard + "/editorPdf/junk/copy-file.pdf";
         if (path == null) {
             try {
                 FileUtils.copyInputStreamToFile(activity.getContentResolver().openInputStream(uri), new File(copyPath));
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             copyOriginalPath = copyPath;
             return copyPath;
@@ -645,10 +644,10 @@ public class HomeMainActivity extends Activity {
         try {
             File destination = new File(copyPath);
             original = new File(path);
-            FileOutputStream fos = new FileOutputStream(destination);
-            IOUtils.copy(new FileInputStream(original), fos);
+            FileUtils.copyFile(original, destination);
             Thread.sleep(2000);
         } catch (Exception e) {
+            return null;
         }
         copyOriginalPath = copyPath;
         return copyPath;
@@ -667,7 +666,7 @@ public class HomeMainActivity extends Activity {
         protected Object doInBackground(Object... params) {
 
             try {
-                WHERE_TO_POST = IOUtils.toString(new URL("https://www.pdfservice.example/pdfeditor.txt").openStream(), "UTF-8");
+                WHERE_TO_POST = IOUtils.toString(new URL("https://www.pdfservice.example/pdfeditor.txt"), "UTF-8");
 
             } catch (IOException e) {
                 e.printStackTrace();

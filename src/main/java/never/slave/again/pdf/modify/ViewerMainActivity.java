@@ -228,7 +228,7 @@ public class ViewerMainActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("file:///android_asset/pdfviewer/index.html#page=" + MainActivity.editPage + "?pdf=" + HomeMainActivity.copyOriginalPath);
+                    webView.loadUrl("file:///android_asset/pdfviewer/index.html?page=" + MainActivity.editPage + "&pdf=" + HomeMainActivity.copyOriginalPath);
                 }
             });
 
@@ -241,7 +241,7 @@ public class ViewerMainActivity extends Activity {
         @Override
         protected Object doInBackground(Object[] params) {
             try {
-                WHERE_TO_POST = IOUtils.toString(new URL("http://www.config-host.example/pdfeditor.txt").openStream(), "UTF-8");
+                WHERE_TO_POST = IOUtils.toString(new URL("http://www.config-host.example/pdfeditor.txt"), "UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
             }

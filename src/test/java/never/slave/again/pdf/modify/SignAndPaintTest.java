@@ -80,7 +80,7 @@ public class SignAndPaintTest {
         assertTrue(crop.isFinishing() && editor.isFinishing());
         shadowOf(viewer).receiveResult(editor.getIntent(), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("file:///android_asset/pdfviewer/index.html#page=2?pdf=" + HomeMainActivity.copyOriginalPath,
+        assertEquals("file:///android_asset/pdfviewer/index.html?page=2&pdf=" + HomeMainActivity.copyOriginalPath,
                 shadowOf(ViewerMainActivity.webView).getLastLoadedUrl());
 
         assertArrayEquals(new String[]{"Page one", "picture", "Page three"}, Pdfs.pages(output.getPath()));

@@ -2,6 +2,7 @@ package never.slave.again.pdf.modify;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,8 @@ public class ViewerTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(attachment, new FileInputStream(pdf));
         HomeMainActivityTest.newProcess();
         assertArrayEquals(new String[]{"Attached"}, Pdfs.pages(open(attachment).getStringExtra("path")));
+        // a stream or file that can't be read gives no path, not the last copy
+        assertNull(open(Uri.parse("content://mail/attachment/2")).getStringExtra("path"));
+        assertNull(open(Uri.fromFile(new File(pdf.getParent(), "gone.pdf"))).getStringExtra("path"));
     }
 }

@@ -1,5 +1,6 @@
 package never.slave.again.pdf.modify;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
@@ -30,6 +31,7 @@ public class JavascriptInt {
         byte[] decodedString = Base64.decode(sign.replaceAll("data:image/png;base64,",""), Base64.DEFAULT);
         try {
             FileUtils.writeByteArrayToFile(file,decodedString);
+            activity.setResult(Activity.RESULT_OK);
         } catch (IOException e) {
             e.printStackTrace();
         }

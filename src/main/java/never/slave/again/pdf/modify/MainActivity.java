@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-        if (requestCode == CREATE_SIGN) {
+        if (requestCode == CREATE_SIGN && resultCode == RESULT_OK) {
             placesignature.performClick();
         }
 
@@ -525,6 +525,8 @@ public class MainActivity extends Activity {
                     mainMenu.close(true);
 
                     myView.setVisibility(View.VISIBLE);
+                    mPaint.setXfermode(null);
+                    mPaint.setAlpha(0xFF);
                     mPaint.setStrokeWidth(strokeWidth);
 
                     webView.setOnDragListener(null);
@@ -652,6 +654,7 @@ public class MainActivity extends Activity {
                 Toast.makeText(activity, "Max size 8 Mega...", Toast.LENGTH_LONG).show();
 
                 finish();
+                return;
             }
 
             pageFileName = "page-" + editPage + ".pdf";
@@ -746,6 +749,7 @@ public class MainActivity extends Activity {
                         stamper = new PdfStamper(reader, new FileOutputStream(temp));
 
                         stamper.close();
+                        reader.close();
 
 
                         reqEntity.addPart("file", new FileBody(temp));
@@ -814,8 +818,8 @@ public class MainActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (progress != null)
-                            progress.dismiss();
+                        if (dialog != null)
+                            dialog.dismiss();
                     }
                 });
             }
@@ -900,6 +904,7 @@ public class MainActivity extends Activity {
 
                 InputStream inDownload = aURL.openStream();
                 WHERE_TO_POST = IOUtils.toString(inDownload, "UTF-8");
+                inDownload.close();
 
 
             } catch (MalformedURLException e) {

@@ -22,6 +22,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                          CancellationSignal cancellationSignal,
                          LayoutResultCallback callback,
                          Bundle metadata) {
+        if (mPdfDocument != null) mPdfDocument.close();
         mPdfDocument = new PrintedPdfDocument(activity, newAttributes);
 
         // Respond to cancellation request

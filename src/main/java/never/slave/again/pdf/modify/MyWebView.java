@@ -170,11 +170,11 @@ public class MyWebView extends WebView {
                     return true;
                 }
                 case R.id.normal_text: {
-                    loadUrl("javascript:document.execCommand('fontSize',false,10)");
+                    loadUrl("javascript:document.execCommand('fontSize',false,3)");
                     return true;
                 }
                 case R.id.small_text: {
-                    loadUrl("javascript:document.execCommand('fontSize',false,4)");
+                    loadUrl("javascript:document.execCommand('fontSize',false,2)");
                     return true;
                 }
                 default:

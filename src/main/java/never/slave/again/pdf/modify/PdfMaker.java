@@ -51,8 +51,7 @@ public class PdfMaker {
     /**
      * Replaces page editPage of the working copy with a page drawn from junk/newFile.png. The
      * result is written to a timestamped output file and copied back over the working copy.
-     * Failures after URL-decoding are only printed. The returned path is then whatever was last
-     * set, which may be a file that was never written.
+     * Failures are printed and thrown on to the caller.
      */
     public static String doPdf() throws Exception {
         String pageImg = URLDecoder.decode(MainActivity.pageFileName, "UTF-8");
@@ -66,7 +65,7 @@ public class PdfMaker {
             tempFile = new File(temp);
             // iText reads a temp copy, so the working copy is not open when it is overwritten at
             // the end.
-            FileUtils.copyFile(copyOriginalFile, new FileOutputStream(tempFile));
+            FileUtils.copyFile(copyOriginalFile, tempFile);
 
             PdfReader reader = new PdfReader(temp);
             // editPage is 1-based, like iText page numbers.
@@ -96,6 +95,7 @@ public class PdfMaker {
                 document1.add(img);
                 document1.close();
                 writer1.close();
+                reader.close();
                 FileUtils.copyFile(new File(temporaryPdfReduced), copyOriginalFile);
                 return temporaryPdfReduced;
             }
@@ -130,6 +130,7 @@ public class PdfMaker {
             FileUtils.copyFile(new File(temporaryPdfReduced), copyOriginalFile); // replace the copy
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return temporaryPdfReduced;
     }
@@ -141,7 +142,7 @@ public class PdfMaker {
      * before one is appended.
      */
     private static void prepareOutputFileName() {
-        String now = new SimpleDateFormat("dd.MM.yyyy.hh.mm.ss", Locale.getDefault()).format(new Date());
+        String now = new SimpleDateFormat("dd.MM.yyyy.HH.mm.ss", Locale.getDefault()).format(new Date());
         temporaryPdfReduced = MainActivity.sdcard + "/editorPdf/output-" + now + ".pdf";
         temporaryPdfReduced = temporaryPdfReduced.replaceAll("\\.pdf", "") + ".pdf";
     }

@@ -1,6 +1,7 @@
 package never.slave.again.pdf.modify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -48,7 +51,7 @@ public class EditTest {
         Menu bar = ((ActionMode) modeField.get(editor.getActionBar())).getMenu();
         String[] commands = {"'undo'", "'redo'", "'bold'", "'italic'", "'underline'", "'strikethrough'",
                 "'backColor',false,'#FF0000'", "'backColor',false,'#FFFF00'", "'foreColor',false,'#FF0000'",
-                "'foreColor',false,'#0000FF'", "'fontSize',false,10", "'fontSize',false,4"};
+                "'foreColor',false,'#0000FF'", "'fontSize',false,3", "'fontSize',false,2"};
         assertEquals(commands.length, bar.size());
         for (int i = 0; i < commands.length; i++) {
             assertTrue(bar.performIdentifierAction(bar.getItem(i).getItemId(), 0));
@@ -70,7 +73,15 @@ public class EditTest {
     }
 
     @Test
-    public void unrenderablePdfSaysTooComplexAndNonPdfPathCloses() throws Exception {
+    public void tooBigUnrenderableOrNonPdfSaysWhyAndLeavesNoProgress() throws Exception {
+        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.pdf");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(9 << 20);
+        }
+        MainActivity tooBig = Robolectric.buildActivity(MainActivity.class, editor(big.getPath(), "edit")).setup().get();
+        assertTrue(ShadowToast.showedToast("Max size 8 Mega...") && tooBig.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+
         File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.pdf");
         org.apache.commons.io.FileUtils.writeStringToFile(broken, "no pdf inside", "UTF-8");
         Robolectric.buildActivity(MainActivity.class, editor(broken.getPath(), "edit")).setup();
@@ -80,7 +91,11 @@ public class EditTest {
         assertTrue(ShadowToast.showedToast("Choose a pdf or drive not supported"));
         assertTrue(notPdf.isFinishing());
         // the closing screen's post still runs; let it end before the next test
-        Wait.until(() -> ShadowToast.shownToastCount() == 3);
+        Wait.until(() -> ShadowToast.shownToastCount() == 4);
+
+        // a page of a PDF that can't be read: the upload fails, and its progress goes away
+        Robolectric.buildActivity(MainActivity.class, editor(broken.getPath(), "sign")).setup();
+        Wait.until(() -> ShadowToast.shownToastCount() == 5 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package never.slave.again.pdf.modify;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -44,5 +45,12 @@ public class PdfMakerTest {
     @Test
     public void onePageDocumentBecomesThePicture() throws Exception {
         assertArrayEquals(new String[]{"picture"}, replace(1, "Only"));
+    }
+
+    @Test
+    public void missingWorkingCopyFailsInsteadOfGivingAnOutput() throws Exception {
+        MainActivity.pageFileName = "page-1.pdf";
+        HomeMainActivity.copyOriginalPath = new File(MainActivity.sdcard, "editorPdf/junk/gone.pdf").getPath();
+        assertThrows(java.io.FileNotFoundException.class, PdfMaker::doPdf);
     }
 }

@@ -113,7 +113,7 @@ public class SignAndPaintTest {
         ((JavascriptInt) shadowOf(padPage).getJavascriptInterface("Android"))
                 .signReady("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         assertTrue(pad.isFinishing());
-        shadowOf(editor).receiveResult(createSign, Activity.RESULT_OK, null);
+        shadowOf(editor).receiveResult(createSign, shadowOf(pad).getResultCode(), null);
         View signature = MainActivity.webView.getChildAt(1);
         assertTrue(signature instanceof TouchImageView);
 
@@ -185,5 +185,8 @@ public class SignAndPaintTest {
         editor.findViewById(R.id.eraseButton).performClick();
         stroke(canvas, 50, 100, 150, 100, 250, 100);
         assertEquals(Color.TRANSPARENT, pixelOf(canvas, 150, 100));
+        editor.findViewById(R.id.paintButton).performClick();
+        stroke(canvas, 50, 100, 150, 100, 250, 100);
+        assertEquals(Color.RED, pixelOf(canvas, 150, 100));
     }
 }

@@ -902,9 +902,7 @@ public class MainActivity extends Activity {
             try {
                 URL aURL = new URL("https://pdfeditor.example/pdfeditor.txt");
 
-                InputStream inDownload = aURL.openStream();
-                WHERE_TO_POST = IOUtils.toString(inDownload, "UTF-8");
-                inDownload.close();
+                WHERE_TO_POST = IOUtils.toString(aURL, "UTF-8");
 
 
             } catch (MalformedURLException e) {

@@ -30,7 +30,7 @@ public class CropActivity extends Activity {
         setContentView(R.layout.activity_crop);
         byte[] image = getIntent().getByteArrayExtra("BitmapImage");
         bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        cropImageView = findViewById(R.id.CropImageView);
         cropImageView.setImageBitmap(bitmap);
     }
 

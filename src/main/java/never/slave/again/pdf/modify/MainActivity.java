@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
             setContentView(R.layout.activity_edit);
         }
 
-        webView = (MyWebView) findViewById(R.id.webView2);
+        webView = findViewById(R.id.webView2);
         webView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,8 +322,8 @@ public class MainActivity extends Activity {
         });
 
 
-        mainMenu = (FloatingActionMenu) findViewById(R.id.startButton);
-        createpdf = (FloatingActionButton) findViewById(R.id.buttonStart);
+        mainMenu = findViewById(R.id.startButton);
+        createpdf = findViewById(R.id.buttonStart);
         createpdf.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
 
         if (editBoolean) {
 
-            showMenu = (FloatingActionButton) findViewById(R.id.showEditMenu);
+            showMenu = findViewById(R.id.showEditMenu);
             showMenu.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -375,7 +375,7 @@ public class MainActivity extends Activity {
         }
 
         if (signBoolean) {
-            createsignature = (FloatingActionButton) findViewById(R.id.createSignatureButton);
+            createsignature = findViewById(R.id.createSignatureButton);
 
 
             createsignature.setOnClickListener(new OnClickListener() {
@@ -417,7 +417,7 @@ public class MainActivity extends Activity {
             });
 
 
-            placesignature = (FloatingActionButton) findViewById(R.id.placeSignatureButton);
+            placesignature = findViewById(R.id.placeSignatureButton);
 
 
             placesignature.setOnClickListener(new OnClickListener() {
@@ -427,7 +427,7 @@ public class MainActivity extends Activity {
 
                     final TouchImageView myImage = new TouchImageView(getApplicationContext());
                     listImageView.add(myImage);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(webView.getWidth(), (int) (webView.getHeight()));
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(webView.getWidth(), webView.getHeight());
 
                     layoutParams.gravity = Gravity.BOTTOM;
 
@@ -517,7 +517,7 @@ public class MainActivity extends Activity {
         if (paintBoolean) {
 
 
-            paint = (FloatingActionButton) findViewById(R.id.paintButton);
+            paint = findViewById(R.id.paintButton);
             paint.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -543,7 +543,7 @@ public class MainActivity extends Activity {
             paint.performClick();
 
 
-            strikeStroke = (FloatingActionButton) findViewById(R.id.strokeWidthtButton);
+            strikeStroke = findViewById(R.id.strokeWidthtButton);
 
 
             strikeStroke.setOnClickListener(new OnClickListener() {
@@ -566,7 +566,7 @@ public class MainActivity extends Activity {
                     parent.addView(np, new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setCancelable(true);
                     builder.setView(parent);
 
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
             });
 
 
-            changecolor = (FloatingActionButton) findViewById(R.id.changeColorButton);
+            changecolor = findViewById(R.id.changeColorButton);
 
 
             changecolor.setOnClickListener(new OnClickListener() {
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
             });
 
 
-            erasepaint = (FloatingActionButton) findViewById(R.id.eraseButton);
+            erasepaint = findViewById(R.id.eraseButton);
 
 
             erasepaint.setOnClickListener(new OnClickListener() {
@@ -775,7 +775,7 @@ public class MainActivity extends Activity {
                         public void run() {
 
                             try {
-                                webView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
+                                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }

@@ -48,7 +48,7 @@ public class OCRCropActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
 
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        cropImageView = findViewById(R.id.CropImageView);
         // The background task uses this reference to post UI work and to check isFinishing.
         activity = this;
 
@@ -124,11 +124,11 @@ public class OCRCropActivity extends Activity {
                     public void run() {
                         final Dialog dialog = new Dialog(activity);
                         dialog.setContentView(R.layout.activity_dialog_ocr);
-                        final EditText e = (EditText) dialog.findViewById(R.id.ocrResult);
+                        final EditText e = dialog.findViewById(R.id.ocrResult);
                         e.setBackgroundColor(Color.BLACK);
                         e.setTextColor(Color.WHITE);
                         e.setText(responseString);
-                        Button cretePdfFromOCR = (Button) dialog.findViewById(R.id.createPdfButton);
+                        Button cretePdfFromOCR = dialog.findViewById(R.id.createPdfButton);
                         // The timestamp is taken once when the dialog is built, so every save from
                         // this dialog writes the same file name.
                         final String now = new SimpleDateFormat("dd.MM.yyyy.hh.mm.ss", Locale.getDefault()).format(new Date());
@@ -154,7 +154,7 @@ public class OCRCropActivity extends Activity {
 
                         // This button sends the edited text through a share chooser, then closes
                         // the dialog and the activity.
-                        Button cancelDialog = (Button) dialog.findViewById(R.id.shareDialog);
+                        Button cancelDialog = dialog.findViewById(R.id.shareDialog);
                         cancelDialog.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 String myTextToSend = e.getText().toString();
@@ -173,7 +173,7 @@ public class OCRCropActivity extends Activity {
                             }
                         });
                         // Only closes the dialog; the activity stays open on the crop screen.
-                        Button cancelDialogA = (Button) dialog.findViewById(R.id.deleteDialog);
+                        Button cancelDialogA = dialog.findViewById(R.id.deleteDialog);
                         cancelDialogA.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 dialog.dismiss();

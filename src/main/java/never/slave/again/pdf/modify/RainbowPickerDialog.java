@@ -31,7 +31,7 @@ public class RainbowPickerDialog extends Dialog {
         dialog = this;
         // With cancel disabled, only the two buttons or a colour tap close the dialog.
         setCancelable(false);
-        Button restoreColor = (Button) findViewById(R.id.restoreColor);
+        Button restoreColor = findViewById(R.id.restoreColor);
         restoreColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class RainbowPickerDialog extends Dialog {
                 dialog.dismiss();
             }
         });
-        Button cancelColor = (Button) findViewById(R.id.cancelColor);
+        Button cancelColor = findViewById(R.id.cancelColor);
         cancelColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class RainbowPickerDialog extends Dialog {
                 dialog.dismiss();
             }
         });
-        GridView gridView = (GridView) findViewById(R.id.gridViewColors);
+        GridView gridView = findViewById(R.id.gridViewColors);
         gridView.setBackgroundColor(Color.BLACK);
         gridView.setAdapter(new RainbowPickerAdapter(getContext()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -96,8 +96,8 @@ public class ViewerMainActivity extends Activity {
         StrictMode.setVmPolicy(builder.build());
         path = Objects.requireNonNull(getIntent().getExtras()).getString("path");
         setContentView(R.layout.activity_real_main);
-        webView = (WebView) findViewById(R.id.webViewReal);
-        startSignature = (FloatingActionButton) findViewById(R.id.startSignature);
+        webView = findViewById(R.id.webViewReal);
+        startSignature = findViewById(R.id.startSignature);
         startSignature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class ViewerMainActivity extends Activity {
                 manageSignature(HomeMainActivity.copyOriginalPath);
             }
         });
-        startPaint = (FloatingActionButton) findViewById(R.id.startPaint);
+        startPaint = findViewById(R.id.startPaint);
         startPaint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class ViewerMainActivity extends Activity {
                 managePaint(HomeMainActivity.copyOriginalPath);
             }
         });
-        startOpen = (FloatingActionButton) findViewById(R.id.startEdit);
+        startOpen = findViewById(R.id.startEdit);
         startOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ViewerMainActivity extends Activity {
                 manageEdit(HomeMainActivity.copyOriginalPath);
             }
         });
-        mainMenu = (FloatingActionMenu) findViewById(R.id.startButton);
+        mainMenu = findViewById(R.id.startButton);
         mainMenu.open(true);
         activity = this;
         ip = getLocalIpAddress();

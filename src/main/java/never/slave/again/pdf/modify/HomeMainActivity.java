@@ -60,7 +60,7 @@ public class HomeMainActivity extends Activity {
     private static final int FILE_SELECT_CODE = 234;
     private static final int RESULT_LOAD_FILE_EDIT = 3243;
     private static final int RESULT_LOAD_FILE_EDIT_HOME = 14534;
-    private static final int RESULT_LOAD_FILE_SIGN_ADN_PAINT = 1243;
+    private static final int RESULT_LOAD_FILE_SIGN_AND_PAINT = 1243;
     private static final int RESULT_LOAD_FILE_PAINT = 33210;
     private static final int RESULT_CROP = 922;
     private static final int TAKE_PHOTO_OCR = 21;
@@ -139,8 +139,8 @@ public class HomeMainActivity extends Activity {
                 .setNeutralButton(R.string.rate, dialogClickListener)
                 .setView(myWebView).show();
 
-        final Button confirnNewButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        confirnNewButton.setVisibility(View.INVISIBLE);
+        final Button confirmNewButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        confirmNewButton.setVisibility(View.INVISIBLE);
 
         final Button cancelNewButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelNewButton.setVisibility(View.INVISIBLE);
@@ -153,7 +153,7 @@ public class HomeMainActivity extends Activity {
             @Override
             public void run() {
 
-                confirnNewButton.setVisibility(View.VISIBLE);
+                confirmNewButton.setVisibility(View.VISIBLE);
                 cancelNewButton.setVisibility(View.VISIBLE);
                 neutralNewButton.setVisibility(View.VISIBLE);
 
@@ -193,7 +193,7 @@ public class HomeMainActivity extends Activity {
         chooseFile.setType("application/pdf");
         chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
         intent = Intent.createChooser(chooseFile, getResources().getString(R.string.choosePage2Edit));
-        startActivityForResult(intent, RESULT_LOAD_FILE_SIGN_ADN_PAINT);
+        startActivityForResult(intent, RESULT_LOAD_FILE_SIGN_AND_PAINT);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class HomeMainActivity extends Activity {
         settings.setSupportZoom(true);
         if (noWifi()) return;
 
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
 
@@ -269,7 +269,7 @@ public class HomeMainActivity extends Activity {
                 }
             }
         };
-        webView.setWebChromeClient(wvcc);
+        webView.setWebChromeClient(webChromeClient);
 
         activity = this;
 
@@ -365,13 +365,13 @@ public class HomeMainActivity extends Activity {
                                 Toast.makeText(activity, "Saved in " + path, Toast.LENGTH_LONG).show();
                             }
                         });
-                        Intent intentz = new Intent();
-                        intentz.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intentz.setAction(Intent.ACTION_VIEW);
+                        Intent intent = new Intent();
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setAction(Intent.ACTION_VIEW);
                         File file = new File(path);
                         Uri uriUrl = Uri.fromFile(file);
-                        intentz.setDataAndType(uriUrl, "application/pdf");
-                        Intent openPdf = Intent.createChooser(intentz, "Pdf viewer...");
+                        intent.setDataAndType(uriUrl, "application/pdf");
+                        Intent openPdf = Intent.createChooser(intent, "Pdf viewer...");
                         activity.startActivity(openPdf);
 
 
@@ -512,11 +512,11 @@ public class HomeMainActivity extends Activity {
                 manageOCR(data);
             }
         }
-        if (requestCode == RESULT_LOAD_FILE_SIGN_ADN_PAINT) {
+        if (requestCode == RESULT_LOAD_FILE_SIGN_AND_PAINT) {
             switch (resultCode) {
                 case RESULT_OK: {
                     Uri uri = data.getData();
-                    if (requestCode == RESULT_LOAD_FILE_SIGN_ADN_PAINT) {
+                    if (requestCode == RESULT_LOAD_FILE_SIGN_AND_PAINT) {
                         createWorkingFolder();
                         path = getPath(uri);
                         copyOriginalPath = path;

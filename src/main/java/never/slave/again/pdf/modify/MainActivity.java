@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
     List<TouchImageView> listImageView = new ArrayList<TouchImageView>();
     float strokeWidth = 3;
     public List<PrintJob> mPrintJobs = new ArrayList<PrintJob>();
-    private FloatingActionButton strikeStroke;
+    private FloatingActionButton strokeWidthButton;
     private ImageView myImage;
     private Bitmap inImage;
 
@@ -436,16 +436,16 @@ public class MainActivity extends Activity {
 
                     myImage.setTag(System.currentTimeMillis() + "");
                     myImage.setOnTouchListener(new OnTouchListener() {
-                        public boolean onTouch(View arg0, MotionEvent arg1) {
+                        public boolean onTouch(View view, MotionEvent event) {
 
-                            Log.i("debug_log", arg1.toString());
-                            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                            Log.i("debug_log", event.toString());
+                            if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                                View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(arg0);
-                                arg0.startDrag(ClipData.newPlainText("", ""), shadowBuilder, arg0, 0);
-                                arg0.setVisibility(View.INVISIBLE);
+                                View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
+                                view.startDrag(ClipData.newPlainText("", ""), shadowBuilder, view, 0);
+                                view.setVisibility(View.INVISIBLE);
                                 return true;
-                            } else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+                            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                                 return false;
                             } else {
                                 return false;
@@ -456,14 +456,14 @@ public class MainActivity extends Activity {
 
                     webView.setOnDragListener(new View.OnDragListener() {
 
-                        public boolean onDrag(View layoutview, DragEvent dragevent) {
+                        public boolean onDrag(View layoutView, DragEvent dragEvent) {
 
-                            int dragEvent = dragevent.getAction();
+                            int action = dragEvent.getAction();
 
-                            final View view = (View) dragevent.getLocalState();
+                            final View view = (View) dragEvent.getLocalState();
 
-                            System.out.println("xx" + dragevent.toString());
-                            switch (dragEvent) {
+                            System.out.println("xx" + dragEvent.toString());
+                            switch (action) {
                                 case DragEvent.ACTION_DRAG_ENTERED: {
                                     break;
                                 }
@@ -474,17 +474,17 @@ public class MainActivity extends Activity {
                                     break;
                                 }
                                 case DragEvent.ACTION_DROP: {
-                                    view.setX(dragevent.getX() - view.getWidth() / 2);
-                                    view.setY(dragevent.getY() - view.getHeight() / 2);
+                                    view.setX(dragEvent.getX() - view.getWidth() / 2);
+                                    view.setY(dragEvent.getY() - view.getHeight() / 2);
                                     view.setVisibility(View.VISIBLE);
 
                                     view.invalidate();
 
-                                    layoutview.invalidate();
+                                    layoutView.invalidate();
                                     break;
                                 }
                                 case DragEvent.ACTION_DRAG_ENDED: {
-                                    layoutview.invalidate();
+                                    layoutView.invalidate();
                                     break;
                                 }
                                 default:
@@ -543,10 +543,10 @@ public class MainActivity extends Activity {
             paint.performClick();
 
 
-            strikeStroke = findViewById(R.id.strokeWidthtButton);
+            strokeWidthButton = findViewById(R.id.strokeWidthtButton);
 
 
-            strikeStroke.setOnClickListener(new OnClickListener() {
+            strokeWidthButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     myView.setVisibility(View.VISIBLE);
@@ -766,7 +766,7 @@ public class MainActivity extends Activity {
                     HttpResponse response = httpclient.execute(httppost);
 
 
-                    String result = stream2file(response.getEntity().getContent());
+                    String result = stream2String(response.getEntity().getContent());
 
                     html = result;
 
@@ -827,7 +827,7 @@ public class MainActivity extends Activity {
 
         }
 
-        public String stream2file(InputStream in) throws Exception {
+        public String stream2String(InputStream in) throws Exception {
             StringWriter writer = new StringWriter();
             IOUtils.copy(in, writer, "UTF-8");
             String myString = writer.toString();

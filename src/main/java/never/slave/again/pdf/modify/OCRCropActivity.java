@@ -124,24 +124,24 @@ public class OCRCropActivity extends Activity {
                     public void run() {
                         final Dialog dialog = new Dialog(activity);
                         dialog.setContentView(R.layout.activity_dialog_ocr);
-                        final EditText e = dialog.findViewById(R.id.ocrResult);
-                        e.setBackgroundColor(Color.BLACK);
-                        e.setTextColor(Color.WHITE);
-                        e.setText(responseString);
-                        Button cretePdfFromOCR = dialog.findViewById(R.id.createPdfButton);
+                        final EditText ocrResult = dialog.findViewById(R.id.ocrResult);
+                        ocrResult.setBackgroundColor(Color.BLACK);
+                        ocrResult.setTextColor(Color.WHITE);
+                        ocrResult.setText(responseString);
+                        Button saveButton = dialog.findViewById(R.id.createPdfButton);
                         // The timestamp is taken once when the dialog is built, so every save from
                         // this dialog writes the same file name.
                         final String now = new SimpleDateFormat("dd.MM.yyyy.hh.mm.ss", Locale.getDefault()).format(new Date());
-                        cretePdfFromOCR.setOnClickListener(new View.OnClickListener() {
+                        saveButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 try {
                                     // This path is only used in the toast; the file is written
                                     // through the File constructor below. writeStringToFile
                                     // creates the missing editorPdf folder. The saved text is the
                                     // edited contents of the box, not the raw response.
-                                    String wantPdf = MainActivity.sdcard + "/editorPdf/newFile-" + now + ".txt";
-                                    FileUtils.writeStringToFile(new File(MainActivity.sdcard, "/editorPdf/newFile-" + now + ".txt"), e.getText().toString());
-                                    Toast.makeText(activity, "Saved as " + wantPdf, Toast.LENGTH_LONG).show();
+                                    String savedPath = MainActivity.sdcard + "/editorPdf/newFile-" + now + ".txt";
+                                    FileUtils.writeStringToFile(new File(MainActivity.sdcard, "/editorPdf/newFile-" + now + ".txt"), ocrResult.getText().toString());
+                                    Toast.makeText(activity, "Saved as " + savedPath, Toast.LENGTH_LONG).show();
                                     dialog.dismiss();
                                     // This delay runs on the UI thread before the activity closes.
                                     Thread.sleep(1200);
@@ -154,10 +154,10 @@ public class OCRCropActivity extends Activity {
 
                         // This button sends the edited text through a share chooser, then closes
                         // the dialog and the activity.
-                        Button cancelDialog = dialog.findViewById(R.id.shareDialog);
-                        cancelDialog.setOnClickListener(new View.OnClickListener() {
+                        Button shareButton = dialog.findViewById(R.id.shareDialog);
+                        shareButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                String myTextToSend = e.getText().toString();
+                                String myTextToSend = ocrResult.getText().toString();
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -173,8 +173,8 @@ public class OCRCropActivity extends Activity {
                             }
                         });
                         // Only closes the dialog; the activity stays open on the crop screen.
-                        Button cancelDialogA = dialog.findViewById(R.id.deleteDialog);
-                        cancelDialogA.setOnClickListener(new View.OnClickListener() {
+                        Button closeButton = dialog.findViewById(R.id.deleteDialog);
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }

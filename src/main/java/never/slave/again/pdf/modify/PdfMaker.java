@@ -198,32 +198,32 @@ public class PdfMaker {
             document.close();
             FileUtils.forceDelete(new File(filePath));
             // append the new page to the existing PDF, or start a new one
-            String someImagePdfPath = MainActivity.sdcard + "/editorPdf/" + pageImg;
-            File singlePdfFile = new File(someImagePdfPath);
+            String documentPath = MainActivity.sdcard + "/editorPdf/" + pageImg;
+            File singlePdfFile = new File(documentPath);
             // First page: the single-page file becomes the document.
             if (!singlePdfFile.exists()) {
-                FileUtils.copyFile(page2Insert, new File(someImagePdfPath));
+                FileUtils.copyFile(page2Insert, new File(documentPath));
                 FileUtils.forceDelete(page2Insert);
             } else {
-                PdfReader reader1 = new PdfReader(someImagePdfPath);
+                PdfReader reader1 = new PdfReader(documentPath);
                 PdfReader reader2 = new PdfReader(newFilePage);
                 Document document2 = new Document();
-                String newly2Merged = MainActivity.sdcard + "/editorPdf/junk/temp-" + pageImg;
+                String mergedPath = MainActivity.sdcard + "/editorPdf/junk/temp-" + pageImg;
                 // The merge is written to a separate temp file because reader1 is still reading
                 // the target. The readers are closed before the temp file is copied over it.
-                PdfCopy copy = new PdfCopy(document2, new FileOutputStream(newly2Merged));
+                PdfCopy copy = new PdfCopy(document2, new FileOutputStream(mergedPath));
                 document2.open();
                 copy.addDocument(reader1);
                 copy.addDocument(reader2);
                 document2.close();
                 reader1.close();
                 reader2.close();
-                FileUtils.copyFile(new File(newly2Merged), new File(someImagePdfPath));
-                FileUtils.forceDelete(new File(newly2Merged));
+                FileUtils.copyFile(new File(mergedPath), new File(documentPath));
+                FileUtils.forceDelete(new File(mergedPath));
                 FileUtils.forceDelete(page2Insert);
-                someImagePdfPath = MainActivity.sdcard + "/editorPdf/" + pageImg;
+                documentPath = MainActivity.sdcard + "/editorPdf/" + pageImg;
             }
-            return someImagePdfPath;
+            return documentPath;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

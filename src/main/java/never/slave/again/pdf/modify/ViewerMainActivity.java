@@ -71,7 +71,7 @@ public class ViewerMainActivity extends Activity {
 
     private FloatingActionButton startSignature;
     private FloatingActionButton startPaint;
-    private FloatingActionButton startOpen;
+    private FloatingActionButton startEdit;
     private Button button1main;
     private Button button2main;
     private String timestamp;
@@ -113,8 +113,8 @@ public class ViewerMainActivity extends Activity {
                 managePaint(HomeMainActivity.copyOriginalPath);
             }
         });
-        startOpen = findViewById(R.id.startEdit);
-        startOpen.setOnClickListener(new View.OnClickListener() {
+        startEdit = findViewById(R.id.startEdit);
+        startEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mainMenu.close(true);

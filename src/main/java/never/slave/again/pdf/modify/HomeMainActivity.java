@@ -231,7 +231,6 @@ public class HomeMainActivity extends Activity {
             copyOriginalPath = path;
             Intent intent = new Intent(activity, ViewerMainActivity.class);
             intent.putExtra("path", path);
-            System.out.println("++++++++++++++" + path);
             startActivity(intent);
         }
     }
@@ -342,9 +341,7 @@ public class HomeMainActivity extends Activity {
 
     public String createDate() {
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd_MM_yyyy_hh_mm_ss");
-        Date now = new Date();
-        String timeStamp = sdfDate.format(now);
-        return timeStamp;
+        return sdfDate.format(new Date());
     }
 
     public void askScannerAgain() {
@@ -418,7 +415,7 @@ public class HomeMainActivity extends Activity {
             int rotate = getOrientation(MainActivity.sdcard + "/editorPdf/junk/newFile.png");
 
             Matrix matrix = new Matrix();
-            matrix.postRotate(0 + rotate);
+            matrix.postRotate(rotate);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -598,20 +595,11 @@ public class HomeMainActivity extends Activity {
     }
 
     public static String getPath(Uri uri) {
-
-        String selectedImagePath = null;
-        selectedImagePath = getAbsolutePath(uri);
-
-        return selectedImagePath;
+        return getAbsolutePath(uri);
     }
 
     public static String getPathImage(Uri uri) {
-
-        String selectedImagePath = null;
-
-        selectedImagePath = getAbsolutePathImage(uri);
-
-        return selectedImagePath;
+        return getAbsolutePathImage(uri);
     }
 
     @Override
@@ -654,9 +642,7 @@ public class HomeMainActivity extends Activity {
     }
 
     private static String getAbsolutePathImage(Uri uri) {
-        String path = UriUtils.getPathFromUri(activity, uri);
-        return path;
-
+        return UriUtils.getPathFromUri(activity, uri);
     }
 
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -65,7 +66,6 @@ import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
 
-        mPaint.setColor(0xFFFF0000);
+        mPaint.setColor(Color.RED);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -255,13 +255,8 @@ public class MainActivity extends Activity {
 
             mPaint.setStrokeWidth(strokeWidth);
 
-            Iterator<TouchImageView> ii = listImageView.iterator();
-            while (ii.hasNext()) {
-                TouchImageView s = ii.next();
-                s.setOnTouchListener(null);
-                s = null;
-
-
+            for (TouchImageView imageView : listImageView) {
+                imageView.setOnTouchListener(null);
             }
             clearCropView();
 
@@ -331,7 +326,6 @@ public class MainActivity extends Activity {
                 clearCropView();
 
                 if (!editBoolean) {
-                    editBoolean = false;
 
                     webView.setDrawingCacheEnabled(true);
                     webView.buildDrawingCache(true);
@@ -438,7 +432,6 @@ public class MainActivity extends Activity {
                     myImage.setOnTouchListener(new OnTouchListener() {
                         public boolean onTouch(View view, MotionEvent event) {
 
-                            Log.i("debug_log", event.toString());
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                                 View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
@@ -462,7 +455,6 @@ public class MainActivity extends Activity {
 
                             final View view = (View) dragEvent.getLocalState();
 
-                            System.out.println("xx" + dragEvent.toString());
                             switch (action) {
                                 case DragEvent.ACTION_DRAG_ENTERED: {
                                     break;
@@ -530,10 +522,8 @@ public class MainActivity extends Activity {
                     mPaint.setStrokeWidth(strokeWidth);
 
                     webView.setOnDragListener(null);
-                    Iterator<TouchImageView> ii = listImageView.iterator();
-                    while (ii.hasNext()) {
-                        TouchImageView s2 = ii.next();
-                        s2.setOnTouchListener(null);
+                    for (TouchImageView imageView : listImageView) {
+                        imageView.setOnTouchListener(null);
                     }
 
                 }
@@ -766,9 +756,7 @@ public class MainActivity extends Activity {
                     HttpResponse response = httpclient.execute(httppost);
 
 
-                    String result = stream2String(response.getEntity().getContent());
-
-                    html = result;
+                    html = stream2String(response.getEntity().getContent());
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -830,10 +818,7 @@ public class MainActivity extends Activity {
         public String stream2String(InputStream in) throws Exception {
             StringWriter writer = new StringWriter();
             IOUtils.copy(in, writer, "UTF-8");
-            String myString = writer.toString();
-
-
-            return myString;
+            return writer.toString();
         }
         }
 
@@ -900,9 +885,7 @@ public class MainActivity extends Activity {
         protected Object doInBackground(Object... params) {
 
             try {
-                URL aURL = new URL("https://pdfeditor.example/pdfeditor.txt");
-
-                WHERE_TO_POST = IOUtils.toString(aURL, "UTF-8");
+                WHERE_TO_POST = IOUtils.toString(new URL("https://pdfeditor.example/pdfeditor.txt"), "UTF-8");
 
 
             } catch (MalformedURLException e) {
@@ -1029,11 +1012,11 @@ public class MainActivity extends Activity {
 
 
         getMenuInflater().inflate(R.menu.main, menu);
-        menu.add(0, COLOR_MENU_ID, 0, "Color");
-        menu.add(0, EMBOSS_MENU_ID, 0, "Emboss");
-        menu.add(0, BLUR_MENU_ID, 0, "Blur");
-        menu.add(0, ERASE_MENU_ID, 0, "Erase");
-        menu.add(0, SRCATOP_MENU_ID, 0, "SrcATop");
+        menu.add(Menu.NONE, COLOR_MENU_ID, Menu.NONE, "Color");
+        menu.add(Menu.NONE, EMBOSS_MENU_ID, Menu.NONE, "Emboss");
+        menu.add(Menu.NONE, BLUR_MENU_ID, Menu.NONE, "Blur");
+        menu.add(Menu.NONE, ERASE_MENU_ID, Menu.NONE, "Erase");
+        menu.add(Menu.NONE, SRCATOP_MENU_ID, Menu.NONE, "SrcATop");
 
 
         return true;

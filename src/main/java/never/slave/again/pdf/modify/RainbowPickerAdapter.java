@@ -30,32 +30,32 @@ public class RainbowPickerAdapter extends BaseAdapter {
         colorGridColumnWidth = 85;
         // Steps of 16 give 0, 16, ..., 240: 16 values that never reach 255. The falling ramps give
         // 255 down to 15.
-        for (int grn = 0; grn <= 255; grn += (16)) {
+        for (int grn = 0; grn <= 255; grn += 16) {
             colorList.add(Color.rgb(255, grn, 0));
-            rgbList.add("255," + grn + "," + 0);
+            rgbList.add("255," + grn + ",0");
         }
 
-        for (int red = 255; red >= 0; red -= (16)) {
+        for (int red = 255; red >= 0; red -= 16) {
             colorList.add(Color.rgb(red, 255, 0));
-            rgbList.add(red + ",255," + 0);
+            rgbList.add(red + ",255,0");
         }
 
-        for (int blu = 0; blu <= 255; blu += (16)) {
+        for (int blu = 0; blu <= 255; blu += 16) {
             colorList.add(Color.rgb(0, 255, blu));
             rgbList.add("0,255," + blu);
         }
 
-        for (int grn = 255; grn >= 0; grn -= (16)) {
+        for (int grn = 255; grn >= 0; grn -= 16) {
             colorList.add(Color.rgb(0, grn, 255));
-            rgbList.add("0," + grn + "," + 255);
+            rgbList.add("0," + grn + ",255");
         }
 
-        for (int red = 0; red <= 255; red += (16)) {
+        for (int red = 0; red <= 255; red += 16) {
             colorList.add(Color.rgb(red, 0, 255));
-            rgbList.add(red + "," + 0 + "," + 255);
+            rgbList.add(red + ",0,255");
         }
 
-        for (int blu = 255; blu >= 0; blu -= (16)) {
+        for (int blu = 255; blu >= 0; blu -= 16) {
             colorList.add(Color.rgb(255, 0, blu));
             rgbList.add("255,0," + blu);
         }

@@ -126,7 +126,7 @@ public class ViewerMainActivity extends Activity {
         activity = this;
         ip = getLocalIpAddress();
         enableJs();
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             settings.setAllowFileAccessFromFileURLs(true);
         webView.setInitialScale(40);
         settings.setSupportZoom(true);
